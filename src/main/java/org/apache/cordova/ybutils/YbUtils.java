@@ -73,6 +73,8 @@ public class YbUtils extends CordovaPlugin {
     private int mTotal = -1;
     private int mCurrent = 0;
 
+    private Callback.Cancelable mDownloadCancelable = null;
+
     /**
      * Registers this instance with the activity so it can forward permission, login and pay
      * results back to the update methods.
@@ -264,7 +266,7 @@ public class YbUtils extends CordovaPlugin {
         // Files go to the first entry of the app-specific external directories, which is primary
         // storage.
         params.setSaveFilePath(MainActivity.mMainActivity.getExternalFilesDirs(null)[0].getAbsolutePath());
-        x.http().get(params, new Callback.ProgressCallback<File>() {
+        mDownloadCancelable = x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
                 File apkFile = new File(Utils.getSaveAPKPath());
@@ -324,7 +326,9 @@ public class YbUtils extends CordovaPlugin {
     }
 
     private void cancelDownloadApk(){
-
+        if(mDownloadCancelable != null){
+            mDownloadCancelable.cancel();
+        }
     }
 
     /**
