@@ -228,7 +228,7 @@ public class Utils {
         sysinfo += ",osUserName=" + System.getProperty("user.name");
         sysinfo += ",osUserDir=" + System.getProperty("user.dir");
         sysinfo += ",osUserTimeZone=" + System.getProperty("user.timezone");
-        sysinfo += ",osUserName=" + System.getProperty("java.version");
+        sysinfo += ",osJavaVersion=" + System.getProperty("java.version");
         sysinfo += ",osJavaVendorUrl="+System.getProperty("java.vendor.url");
 
         return sysinfo;
