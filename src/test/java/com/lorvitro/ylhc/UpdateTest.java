@@ -104,11 +104,10 @@ public class UpdateTest {
         updateVersion(path);
         assertEquals(10001, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertArrayEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        shadowOf(activity).clearNextStartedActivities();
         if (grant == PERMISSION_GRANTED) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         }
-        activity.onRequestPermissionsResult(10001, STORAGE, new int[]{grant, grant});
+        AppHost.answerPermissions(activity, grant, grant);
     }
 
     /** Runs the main looper until a new download's progress dialog is gone. */

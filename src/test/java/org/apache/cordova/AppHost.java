@@ -1,5 +1,10 @@
 package org.apache.cordova;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
 import com.lorvitro.ylhc.MainActivity;
@@ -24,6 +29,16 @@ public class AppHost {
 
     public static WebView webView(CordovaActivity activity) {
         return (WebView) activity.appView.getView();
+    }
+
+    /** Answers the activity's pending permission request as the system's dialog does. */
+    public static void answerPermissions(Activity activity, int... results) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES,
+                        request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     /** The page's cordova.exec(…, "YbUtils", action, args), through the activity's plugin manager. */
