@@ -4,7 +4,6 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -102,12 +101,10 @@ public class UpdateTest {
     /** Asks for storage access, as a first updateVersion does, and answers as the user would. */
     private void updateVersionAskingStorage(String path, int grant) throws Exception {
         updateVersion(path);
-        assertEquals(10001, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertArrayEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         if (grant == PERMISSION_GRANTED) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         }
-        AppHost.answerPermissions(activity, grant, grant);
+        AppHost.answerPermissions(activity, 10001, STORAGE, grant, grant);
     }
 
     /** Runs the main looper until a new download's progress dialog is gone. */

@@ -7,7 +7,6 @@ import static android.Manifest.permission.READ_CONTACTS;
 import static android.Manifest.permission.WRITE_CONTACTS;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,10 +114,7 @@ public class YbUtilsActionsTest {
                                        int... results) throws Exception {
         AppHost.Call call = AppHost.exec(activity, action);
         assertEquals(NO_RESULT, call.status());
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(requestCode, request.requestCode);
-        assertArrayEquals(permissions, request.requestedPermissions);
-        AppHost.answerPermissions(activity, results);
+        AppHost.answerPermissions(activity, requestCode, permissions, results);
         return call;
     }
 

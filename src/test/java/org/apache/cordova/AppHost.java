@@ -1,5 +1,7 @@
 package org.apache.cordova;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,8 +33,10 @@ public class AppHost {
         return (WebView) activity.appView.getView();
     }
 
-    /** Answers the activity's pending permission request as the system's dialog does. */
-    public static void answerPermissions(Activity activity, int... results) {
+    /** Checks the activity's pending permission request and answers it as the system's dialog does. */
+    public static void answerPermissions(Activity activity, int requestCode, String[] permissions, int... results) {
+        assertEquals(requestCode, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertArrayEquals(permissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         Intent request = shadowOf(activity).getNextStartedActivity();
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES,
