@@ -3,7 +3,7 @@ package com.lorvitro.checkversion;
 import com.lorvitro.ylhc.Constants;
 
 public class HttpAddressUtil {
-    private static final String HTTP = "http://";
+    private static final String HTTP = "https://";
     private static final String DOMAIN = "www.stocktrade.example";
 
     public static final String HTTP_DOMAIN = HTTP + DOMAIN;

@@ -144,7 +144,12 @@ public class Utils {
     }
 
     public static String getMetaDataValue(String name,String def) {
-        String value = getMetaDataValue(name);
+        String value = null;
+        try {
+            value = getMetaDataValue(name);
+        } catch (RuntimeException e) {
+            // The name is not in the manifest: the default below applies.
+        }
         return (value == null) ? def : value;
     }
 
@@ -315,13 +320,15 @@ public class Utils {
 
         wifiMan.setWifiEnabled(true);
         File fl = new File(fileAddressMac);
-        FileInputStream fin = new FileInputStream(fl);
-        String ret = crunchifyGetStringFromStream(fin);
-        fin.close();
-
-        boolean enabled = WifiManager.WIFI_STATE_ENABLED == wifiState;
-        wifiMan.setWifiEnabled(enabled);
-        return ret;
+        try {
+            FileInputStream fin = new FileInputStream(fl);
+            String ret = crunchifyGetStringFromStream(fin);
+            fin.close();
+            return ret;
+        } finally {
+            boolean enabled = WifiManager.WIFI_STATE_ENABLED == wifiState;
+            wifiMan.setWifiEnabled(enabled);
+        }
     }
 
     private static String crunchifyGetStringFromStream(InputStream crunchifyStream) throws IOException {

@@ -73,7 +73,7 @@ public class MainActivity extends CordovaActivity {
         // getEngine() below depend on this running first.
         loadUrl(launchUrl);
 
-        // Built once per onCreate and then reused for every img_start.png request.
+        // Built in onCreate; a non-null result means the saved or bundled image can be served.
         mSplashImageResponse = initSplashImageResponse();
 
         SystemWebView webView = (SystemWebView)appView.getView();
@@ -386,10 +386,11 @@ public class MainActivity extends CordovaActivity {
 
 
             private WebResourceResponse editImageResponse(String url) {
-                // Uses the image prepared in onCreate when there is one. Otherwise it tries the
-                // bundled asset again and returns null if that also fails.
+                // Builds a fresh response when onCreate found an image, because a response's
+                // stream is read only once. Otherwise it tries the bundled asset again and returns
+                // null if that also fails.
                 if (url.contains("img_start.png") && mSplashImageResponse != null){
-                    return mSplashImageResponse;
+                    return initSplashImageResponse();
                 }
 
                 WebResourceResponse responseRes = null;
@@ -453,9 +454,9 @@ public class MainActivity extends CordovaActivity {
 
     /**
      * Prefers img_start.png in the app's files directory and falls back to the asset copy. It
-     * returns null only when that file is absent and the asset cannot be opened. The file is
-     * decoded and re-encoded as PNG, so the whole image is held in a byte array. The quality of
-     * 100 has no effect for PNG, which is lossless.
+     * returns null when that file cannot be decoded, or when it is absent and the asset cannot be
+     * opened. The file is decoded and re-encoded as PNG, so the whole image is held in a byte
+     * array. The quality of 100 has no effect for PNG, which is lossless.
      */
     private WebResourceResponse initSplashImageResponse(){
         String path = mMainActivity.getFilesDir() + "/img_start.png";
@@ -470,6 +471,16 @@ public class MainActivity extends CordovaActivity {
 
             }
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (bitmap == null) {
+                return null;
+            }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -523,10 +534,10 @@ public class MainActivity extends CordovaActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Each request code stands for one permission group and must match the code used when that
         // permission is requested. Codes 10002 to 10004 accept one or two results. With two
-        // results, both must be granted to report 1; anything else reports 0 and offers the
-        // settings dialog.
+        // results, both must be granted to report 1; anything else, including the empty results
+        // of an interrupted request, reports 0 and offers the settings dialog.
         if (requestCode == 10001) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Once storage access is granted, the APK download continues. A denial points the
                 // user to the app's settings instead.
                 mYbUtils.startDownloadApk();
@@ -546,7 +557,7 @@ public class MainActivity extends CordovaActivity {
                     openAppDetails(msg);
                 }
             }else{
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     mYbUtils.updateAccessContactsPermissionResult(1);
                 }else{
                     mYbUtils.updateAccessContactsPermissionResult(0);
@@ -566,7 +577,7 @@ public class MainActivity extends CordovaActivity {
                     openAppDetails(msg);
                 }
             }else{
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     mYbUtils.updateAccessLbsPermissionResult(1);
                 }else{
                     mYbUtils.updateAccessLbsPermissionResult(0);
@@ -586,7 +597,7 @@ public class MainActivity extends CordovaActivity {
                     openAppDetails(msg);
                 }
             }else{
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     mYbUtils.updateAccessCameraPermissionResult(1);
                 }else{
                     mYbUtils.updateAccessCameraPermissionResult(0);

@@ -43,7 +43,8 @@ public class StoredValuesTest {
         } catch (RuntimeException e) {
             assertTrue(e.getMessage().contains("'NOT_IN_MANIFEST'"));
         }
-        assertEquals("http://www.stocktrade.example/app/android/ylhc.apk", HttpAddressUtil.getDownloadAPKUrl());
-        assertEquals("http://www.stocktrade.example/loginAuth", HttpAddressUtil.getLoginUrl());
+        assertEquals("none", Utils.getMetaDataValue("NOT_IN_MANIFEST", "none"));
+        assertEquals("https://www.stocktrade.example/app/android/ylhc.apk", HttpAddressUtil.getDownloadAPKUrl());
+        assertEquals("https://www.stocktrade.example/loginAuth", HttpAddressUtil.getLoginUrl());
     }
 }

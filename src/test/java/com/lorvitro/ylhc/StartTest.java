@@ -22,7 +22,7 @@ public class StartTest {
         String userAgent = webView.getSettings().getUserAgentString();
         System.out.println("launch URL: " + shadowOf(webView).getLastLoadedUrl());
         System.out.println("user agent: " + userAgent);
-        assertEquals("http://www.stocktrade.example/", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://www.stocktrade.example/", shadowOf(webView).getLastLoadedUrl());
         assertTrue(userAgent, userAgent.endsWith(
                 " platform/5 appName/ylhcAndroid channel/official versionCode/20002 version/2.0.2"));
     }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -27,7 +28,7 @@ import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebClientTest {
-    private static final String SITE = "http://www.stocktrade.example/";
+    private static final String SITE = "https://www.stocktrade.example/";
 
     private static String text(WebResourceResponse response) {
         return new Scanner(response.getData(), "UTF-8").useDelimiter("\\A").next();
@@ -64,8 +65,25 @@ public class WebClientTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         webView = AppHost.webView(AppHost.start());
+        client = shadowOf(webView).getWebViewClient();
+        // Each request reads the whole image, as the WebView does.
+        for (int request = 0; request < 2; request++) {
+            InputStream image = client.shouldInterceptRequest(webView, SITE + "img_start.png").getData();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            for (int b; (b = image.read()) != -1; ) {
+                png.write(b);
+            }
+            assertEquals(40, BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size()).getWidth());
+        }
+
+        // A saved file that does not decode (null, as on a device): the asset.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("not a png".getBytes());
+        }
+        webView = AppHost.webView(AppHost.start());
         InputStream image = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, SITE + "img_start.png").getData();
-        assertEquals(40, BitmapFactory.decodeStream(image).getWidth());
+        assertEquals(96, BitmapFactory.decodeStream(image).getWidth());
     }
 
     @Test

@@ -132,5 +132,9 @@ public class YbUtilsActionsTest {
         String[] camera = {CAMERA};
         assertEquals("1", access(activity, "accessCameraPermission", 10004, camera, PERMISSION_GRANTED).message());
         assertEquals("0", access(activity, "accessCameraPermission", 10004, camera, PERMISSION_DENIED).message());
+
+        // A request made while another is open is cancelled with empty results.
+        AppHost.exec(activity, "accessCameraPermission");
+        assertEquals("0", AppHost.exec(activity, "accessLbsPermission").message());
     }
 }

@@ -175,10 +175,10 @@ public class YbUtils extends CordovaPlugin {
             JSONObject josn = this.getJSONObjectFromPluginArgs(args);
             if(josn != null){
                 wxPayReq(josn,callbackContext);
-                // When the first argument is not a JSON object this branch falls through, and
-                // execute returns false.
                 return true;
             }
+            // When the first argument is not a JSON object execute returns false.
+            return false;
         }else{
             if(action.equals("checkLbsFinePermission")){
                 callbackContext.success(ActivityCompat.checkSelfPermission(MainActivity.mMainActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED? "GRANTED" : "DENIED");
@@ -224,9 +224,11 @@ public class YbUtils extends CordovaPlugin {
                 req.state = "ylhc";
                 api.sendReq(req);
                 return true;
+            }else{
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
     public void updateAccessContactsPermissionResult(int permission){
