@@ -533,10 +533,10 @@ public class MainActivity extends CordovaActivity {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Each request code stands for one permission group and must match the code used when that
-        // permission is requested. Codes 10002 to 10004 accept one or two results. With two
-        // results, both must be granted to report 1; anything else, including the empty results
-        // of an interrupted request, reports 0 and offers the settings dialog.
-        if (requestCode == 10001) {
+        // permission is requested. The contacts, location and camera codes accept one or two
+        // results. With two results, both must be granted to report 1; anything else, including
+        // the empty results of an interrupted request, reports 0 and offers the settings dialog.
+        if (requestCode == Utils.REQUEST_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Once storage access is granted, the APK download continues. A denial points the
                 // user to the app's settings instead.
@@ -546,7 +546,7 @@ public class MainActivity extends CordovaActivity {
                 openAppDetails(msg);
             }
             return;
-        }else if(requestCode == 10002){
+        }else if(requestCode == Utils.REQUEST_CONTACTS){
             if(grantResults.length == 2){
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED){
@@ -566,7 +566,7 @@ public class MainActivity extends CordovaActivity {
                 }
             }
             return;
-        }else if(requestCode == 10003){
+        }else if(requestCode == Utils.REQUEST_LBS){
             if(grantResults.length == 2){
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED){
@@ -586,7 +586,7 @@ public class MainActivity extends CordovaActivity {
                 }
             }
             return;
-        }else if(requestCode == 10004){
+        }else if(requestCode == Utils.REQUEST_CAMERA){
             if(grantResults.length == 2){
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED){

@@ -104,7 +104,7 @@ public class UpdateTest {
         if (grant == PERMISSION_GRANTED) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         }
-        AppHost.answerPermissions(activity, 10001, STORAGE, grant, grant);
+        AppHost.answerPermissions(activity, Utils.REQUEST_EXTERNAL_STORAGE, STORAGE, grant, grant);
     }
 
     /** Runs the main looper until a new download's progress dialog is gone. */

@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
 
+import com.lorvitro.checkversion.Utils;
+
 import org.apache.cordova.AppHost;
 import org.apache.cordova.PluginResult;
 import org.apache.cordova.ybutils.YbUtils;
@@ -122,16 +124,16 @@ public class YbUtilsActionsTest {
     public void accessPermissionActionsAnswerOneWhenAllAreGranted() throws Exception {
         MainActivity activity = AppHost.start();
         String[] contacts = {READ_CONTACTS, WRITE_CONTACTS};
-        assertEquals("1", access(activity, "accessContactsPermission", 10002, contacts, PERMISSION_GRANTED, PERMISSION_GRANTED).message());
+        assertEquals("1", access(activity, "accessContactsPermission", Utils.REQUEST_CONTACTS, contacts, PERMISSION_GRANTED, PERMISSION_GRANTED).message());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         String[] lbs = {ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION};
-        assertEquals("0", access(activity, "accessLbsPermission", 10003, lbs, PERMISSION_GRANTED, PERMISSION_DENIED).message());
+        assertEquals("0", access(activity, "accessLbsPermission", Utils.REQUEST_LBS, lbs, PERMISSION_GRANTED, PERMISSION_DENIED).message());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         String[] camera = {CAMERA};
-        assertEquals("1", access(activity, "accessCameraPermission", 10004, camera, PERMISSION_GRANTED).message());
-        assertEquals("0", access(activity, "accessCameraPermission", 10004, camera, PERMISSION_DENIED).message());
+        assertEquals("1", access(activity, "accessCameraPermission", Utils.REQUEST_CAMERA, camera, PERMISSION_GRANTED).message());
+        assertEquals("0", access(activity, "accessCameraPermission", Utils.REQUEST_CAMERA, camera, PERMISSION_DENIED).message());
 
         // A request made while another is open is cancelled with empty results.
         AppHost.exec(activity, "accessCameraPermission");
