@@ -55,11 +55,11 @@ public class YbUtils extends CordovaPlugin {
     private String mDownloadApkUrl = null;
     private int mUpdateType = 0;
 
-    private CallbackContext mLbsCallbackContent = null;
-    private CallbackContext mContactCallbackContent = null;
-    private CallbackContext mCameraCallbackContent = null;
-    private CallbackContext mWXLoginCallbackContent = null;
-    private CallbackContext mWXPayCallbackContent = null;
+    private CallbackContext mLbsCallbackContext = null;
+    private CallbackContext mContactCallbackContext = null;
+    private CallbackContext mCameraCallbackContext = null;
+    private CallbackContext mWXLoginCallbackContext = null;
+    private CallbackContext mWXPayCallbackContext = null;
 
     /**
      * Created during field initialization, so MainActivity.mMainActivity must already be set when
@@ -121,9 +121,9 @@ public class YbUtils extends CordovaPlugin {
         }else if(action.equals("updateVersion")){
             // Without arguments, the URL and update type from the previous call are reused.
             if(args.length() > 0){
-                JSONObject josn = this.getJSONObjectFromPluginArgs(args);
-                mDownloadApkUrl = josn.getString("updateUrl");
-                mUpdateType = josn.getInt("updateType");
+                JSONObject json = this.getJSONObjectFromPluginArgs(args);
+                mDownloadApkUrl = json.getString("updateUrl");
+                mUpdateType = json.getInt("updateType");
             }
             // When storage permission is missing, only the permission request is made and no
             // download starts. Success is still returned either way.
@@ -172,9 +172,9 @@ public class YbUtils extends CordovaPlugin {
         }else if(action.equals("getSystemInfo")){
             callbackContext.success(Utils.getSystemInfo(MainActivity.mMainActivity));
         }else if(action.equals("wxPayReq")){
-            JSONObject josn = this.getJSONObjectFromPluginArgs(args);
-            if(josn != null){
-                wxPayReq(josn,callbackContext);
+            JSONObject json = this.getJSONObjectFromPluginArgs(args);
+            if(json != null){
+                wxPayReq(json,callbackContext);
                 return true;
             }
             // When the first argument is not a JSON object execute returns false.
@@ -191,7 +191,7 @@ public class YbUtils extends CordovaPlugin {
             }else if(action.equals("checkCameraPermission")){
                 callbackContext.success(ActivityCompat.checkSelfPermission(MainActivity.mMainActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED? "GRANTED" : "DENIED");
             }else if(action.equals("accessContactsPermission")){
-                mContactCallbackContent = callbackContext;
+                mContactCallbackContext = callbackContext;
                 // NO_RESULT with keepCallback leaves the JavaScript callback open. The matching
                 // update method later delivers the real result through the stored context. A
                 // second request before then replaces the stored context.
@@ -201,21 +201,21 @@ public class YbUtils extends CordovaPlugin {
                 Utils.accessContactsPermission(MainActivity.mMainActivity);
                 return true;
             }else if(action.equals("accessLbsPermission")){
-                mLbsCallbackContent = callbackContext;
+                mLbsCallbackContext = callbackContext;
                 PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
                 result.setKeepCallback(true);
                 callbackContext.sendPluginResult(result);
                 Utils.accessLBSPermission(MainActivity.mMainActivity);
                 return true;
             }else if(action.equals("accessCameraPermission")){
-                mCameraCallbackContent = callbackContext;
+                mCameraCallbackContext = callbackContext;
                 PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
                 result.setKeepCallback(true);
                 callbackContext.sendPluginResult(result);
                 Utils.accessCameraPermission(MainActivity.mMainActivity);
                 return true;
             }else if(action.equals("wxLogin")){
-                mWXLoginCallbackContent = callbackContext;
+                mWXLoginCallbackContext = callbackContext;
                 PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
                 result.setKeepCallback(true);
                 callbackContext.sendPluginResult(result);
@@ -232,7 +232,7 @@ public class YbUtils extends CordovaPlugin {
     }
 
     public void updateAccessContactsPermissionResult(int permission){
-        mContactCallbackContent.success(permission);
+        mContactCallbackContext.success(permission);
     }
 
     /**
@@ -240,17 +240,17 @@ public class YbUtils extends CordovaPlugin {
      */
     public void updateWxLoginCode(String code, int errCode){
         if(errCode == 0)
-            mWXLoginCallbackContent.success(code);
+            mWXLoginCallbackContext.success(code);
         else
-            mWXLoginCallbackContent.error(errCode);
+            mWXLoginCallbackContext.error(errCode);
     }
 
     public void updateAccessLbsPermissionResult(int permission){
-        mLbsCallbackContent.success(permission);
+        mLbsCallbackContext.success(permission);
     }
 
     public void updateAccessCameraPermissionResult(int permission){
-        mCameraCallbackContent.success(permission);
+        mCameraCallbackContext.success(permission);
     }
 
     /**
@@ -364,20 +364,20 @@ public class YbUtils extends CordovaPlugin {
      * The open callback is sent before any field is read. A missing key then throws JSONException
      * out of execute while the callback stays open.
      */
-    private void wxPayReq(JSONObject josn, CallbackContext callbackContext)throws JSONException {
-        mWXPayCallbackContent = callbackContext;
+    private void wxPayReq(JSONObject json, CallbackContext callbackContext)throws JSONException {
+        mWXPayCallbackContext = callbackContext;
         PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
         result.setKeepCallback(true);
         callbackContext.sendPluginResult(result);
         PayReq request = new PayReq();
-        request.appId = josn.getString("appId");
-        request.partnerId = josn.getString("mchid");
-        request.prepayId= josn.getString("prepay_id");
+        request.appId = json.getString("appId");
+        request.partnerId = json.getString("mchid");
+        request.prepayId= json.getString("prepay_id");
         // The package value is fixed and is not taken from the arguments.
         request.packageValue = "Sign=WXPay";
-        request.nonceStr= josn.getString("nonce_str");
-        request.timeStamp= josn.getString("timestamp");
-        request.sign= josn.getString("signature");
+        request.nonceStr= json.getString("nonce_str");
+        request.timeStamp= json.getString("timestamp");
+        request.sign= json.getString("signature");
         api.sendReq(request);
         Utils.showToast(MainActivity.mMainActivity, R.string.activity_name);
     }
@@ -387,9 +387,9 @@ public class YbUtils extends CordovaPlugin {
      */
     public void updateWXPayResult(int code){
         if(code == 0)
-            mWXPayCallbackContent.success(code);
+            mWXPayCallbackContext.success(code);
         else
-            mWXPayCallbackContent.error(code);
+            mWXPayCallbackContext.error(code);
     }
 
     public boolean isNetworkAvailable() {
@@ -410,9 +410,7 @@ public class YbUtils extends CordovaPlugin {
     private JSONObject getJSONObjectFromPluginArgs(JSONArray args){
         if(args.length() > 0){
             try {
-                String josnStr = args.get(0).toString();
-                JSONObject josn = new JSONObject(josnStr);
-                return josn;
+                return new JSONObject(args.get(0).toString());
             } catch (Exception e) {
                 return null;
             }
