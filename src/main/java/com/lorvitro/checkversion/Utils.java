@@ -47,12 +47,10 @@ public class Utils {
     public static int getVersionCode(Context context)//获取版本号
     {
         PackageManager packageManager = context.getPackageManager();
-        int versionCode = 0;
 
         try {
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(),0);
-            versionCode = packInfo.versionCode;
-            return versionCode;
+            return packInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -133,14 +131,12 @@ public class Utils {
 
     public static String getPreferenceValue(Context context,String key) {
         SharedPreferences settings = context.getSharedPreferences(Utils.PREFENCE_PUSH, 0);
-        String value = settings.getString(key,"");
-        return value;
+        return settings.getString(key,"");
     }
 
     public static boolean getPreferenceValue(Context context,String key,boolean defValue) {
         SharedPreferences settings = context.getSharedPreferences(Utils.PREFENCE_PUSH, 0);
-        boolean value = settings.getBoolean(key,defValue);
-        return value;
+        return settings.getBoolean(key,defValue);
     }
 
     public static String getMetaDataValue(String name,String def) {
@@ -177,7 +173,7 @@ public class Utils {
      * @param activity
      **********************************************/
     public static String getSystemInfo(Activity activity) {
-        String sysinfo = "";
+        String sysinfo;
         String osMac = getAddressMAC(activity); // MAC 地址
         String osAndroidID = getAndroidId(activity);// Android 平台上唯一识别号
         String osSerialNumberID = getSerialNumberId();// SerialNumberID
@@ -259,8 +255,7 @@ public class Utils {
                 if (result != null) {
                     return result;
                 } else {
-                    result = getAddressMacByFile(wifiMan);
-                    return result;
+                    return getAddressMacByFile(wifiMan);
                 }
             } catch (IOException e) {
                 Log.e("MobileAccess", "Erreur lecture propriete Adresse MAC");
@@ -359,10 +354,8 @@ public class Utils {
      * @param
      ************************************************/
     private static String getAndroidId(Activity activity) {
-        String androidId = "";
-        androidId = Settings.System.getString(activity.getContentResolver(),
+        return Settings.System.getString(activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return androidId;
     }
 
 
@@ -372,8 +365,7 @@ public class Utils {
      * @return
      ****************************************************/
     private static String getSerialNumberId() {
-        String serialNumberId = Build.SERIAL;
-        return serialNumberId;
+        return Build.SERIAL;
     }
 
     /**

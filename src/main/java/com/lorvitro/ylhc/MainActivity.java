@@ -419,8 +419,7 @@ public class MainActivity extends CordovaActivity {
                 // A toast is shown only for failing URLs that carry "#reload". Other failures just
                 // switch to load_failed.html.
                 if(failingUrl.contains("#reload")){
-                    Toast toast = Toast.makeText(view.getContext(), view.getContext().getString(R.string.please_check_network), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(view.getContext(), view.getContext().getString(R.string.please_check_network), Toast.LENGTH_SHORT).show();
                 }
 
                 super.onReceivedError(view, errorCode, description, failingUrl);
