@@ -71,10 +71,9 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
             PendingIntent restartIntent = PendingIntent.getActivity(mContext, 0, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE);
             AlarmManager mgr = (AlarmManager) MyApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000,restartIntent); // 1秒钟后重启应用
-            MyApplication.getInstance().finishActivity();
         } catch (Exception exception) {
             exception.printStackTrace();
-            MyApplication.getInstance().finishActivity();
         }
+        MyApplication.getInstance().finishActivity();
     }
 }
